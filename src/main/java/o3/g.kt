@@ -1,0 +1,22 @@
+package o3
+
+import kotlin.jvm.internal.FunctionBase
+
+/**
+ * Suspend lambda with a fixed [arity].
+ */
+abstract class g(
+    override val arity: Int,
+    completion: m3.d_2?
+) : c_2(completion), FunctionBase<Any?> {
+    public override fun toString(): String =
+        if (this.completion == null) {
+            // this is lambda
+            var name = javaClass.genericInterfaces[0].toString()
+            if (name.startsWith("kotlin.jvm.functions.")) {
+                name = name.substring(21)
+            }
+            name
+        } else
+            super.toString() // this is continuation
+}
