@@ -1,6 +1,7 @@
-package o3
+package app.continuation
 
 import kotlin.jvm.internal.FunctionBase
+import o3.c_2
 
 /**
  * Suspend lambda with a fixed [arity].

@@ -1,0 +1,6 @@
+package app.contracts;
+
+/**
+ * Root of the contracts; declares no members.
+ */
+public interface RootContract {}

@@ -1,0 +1,6 @@
+package core;
+
+/**
+ * Core contract; declares no members.
+ */
+public interface CoreContract {}

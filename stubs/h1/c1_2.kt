@@ -1,0 +1,21 @@
+// Coroutine runtime helpers: throw a failed result, await a Task (kotlinx-coroutines-play-services),
+// the intercepted continuation, a failed result.
+package h1
+
+import com.google.android.gms.tasks.Task
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.tasks.await
+
+object c1_2 {
+    fun a0(result: Any?) {
+        if (result is Result<*>) result.getOrThrow()
+    }
+
+    fun e(task: Task<*>, cont: Continuation<Any?>): Any? =
+        suspend { task.await() }.startCoroutineUninterceptedOrReturn(cont)
+
+    fun z(cont: Continuation<Any?>): Continuation<Any?> = (cont as? o3.c_2)?.intercepted() ?: cont
+
+    fun n(exception: Throwable): Result<Any?> = Result.failure(exception)
+}

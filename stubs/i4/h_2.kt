@@ -1,0 +1,24 @@
+// Coroutine runtime: a continuation that resumes its continuation on the dispatcher; its slot
+// (field updater h) may hold the cancellable continuation that waits through it.
+package i4
+
+import d4.s_2
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
+
+class h_2(private val dispatcher: s_2, private val continuation: m3.d_2) : m3.d_2 {
+    @JvmField
+    @Volatile
+    var slot: Any? = null
+
+    override val context get() = continuation.context
+
+    override fun resumeWith(result: Result<Any?>) {
+        dispatcher.dispatch(context) { continuation.resumeWith(result) }
+    }
+
+    companion object {
+        @JvmField
+        val h: AtomicReferenceFieldUpdater<h_2, Any> =
+            AtomicReferenceFieldUpdater.newUpdater(h_2::class.java, Any::class.java, "slot")
+    }
+}

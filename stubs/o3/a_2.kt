@@ -1,0 +1,33 @@
+// Coroutine runtime: base of every continuation here. On resume it runs invokeSuspend and, once that
+// is done, releases the intercepted continuation and hands the outcome on to completion.
+package o3
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
+abstract class a_2(val completion: m3.d_2?) : m3.d_2 {
+    /** [result] is the value resumed with, or the failed [Result] itself (see h1.c1_2.a0). */
+    abstract fun invokeSuspend(result: Any?): Any?
+
+    open fun releaseIntercepted() {
+    }
+
+    open fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> =
+        throw UnsupportedOperationException("create(Any?;Continuation) has not been overridden")
+
+    /** Reads one element of a context. */
+    fun <E : CoroutineContext.Element> m3.i_2.f(key: CoroutineContext.Key<E>): E? = get(key)
+
+    final override fun resumeWith(result: Result<Any?>) {
+        val outcome = try {
+            val value = invokeSuspend(if (result.isSuccess) result.getOrNull() else result)
+            if (value === COROUTINE_SUSPENDED) return
+            Result.success(value)
+        } catch (e: Throwable) {
+            Result.failure(e)
+        }
+        releaseIntercepted()
+        completion!!.resumeWith(outcome)
+    }
+}
