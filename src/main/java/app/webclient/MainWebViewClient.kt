@@ -145,7 +145,7 @@ class MainWebViewClient(private val activity: MainActivity) : WebViewClient() {
         // ----------------------------------------------------------------
         val host = Uri.parse(urlStr).host?.lowercase()
         val isInternalHost = host != null &&
-                (host == "shop.example" || host.endsWith(".shop.example"))
+                (host == "storefront.example" || host.endsWith(".storefront.example"))
         return if (isInternalHost) {
             view?.loadUrl(urlStr)
             true
