@@ -13,6 +13,7 @@ import app.webclient.BackPressCallback
 
 class SplashActivity : BaseActivity() {
     val splashDelayMs = 1200L
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,10 +31,15 @@ class SplashActivity : BaseActivity() {
 
         onBackPressedDispatcher.addCallback(this, BackPressCallback(true))
 
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             val intent = Intent(this, MainActivity::class.java)
             startActivity(intent)
             finish()
         }, splashDelayMs)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -27,7 +27,10 @@ class SyteTecApplication : Application() {
     }
 
     private fun logAppInstall() {
+        val prefs = getSharedPreferences("app", MODE_PRIVATE)
+        if (prefs.getBoolean("install_logged", false)) return
         val analytics = FirebaseAnalytics.getInstance(this)
         analytics.logEvent("app_install", null)
+        prefs.edit().putBoolean("install_logged", true).apply()
     }
 }

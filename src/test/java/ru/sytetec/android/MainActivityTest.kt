@@ -3,6 +3,7 @@ package ru.sytetec.android
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.webkit.WebSettings
 import app.webclient.MainChromeClient
 import app.webclient.MainWebViewClient
 import org.junit.Assert.assertEquals
@@ -26,6 +27,7 @@ class MainActivityTest {
         val web = activity.webView
         assertTrue(web.settings.javaScriptEnabled)
         assertTrue(web.settings.domStorageEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         assertTrue(web.settings.userAgentString.endsWith(" Storefront-Android/1.0.0"))
         assertTrue(shadowOf(web).getJavascriptInterface("Android") is WebAppInterface)
         assertTrue(shadowOf(web).webViewClient is MainWebViewClient)
