@@ -14,7 +14,7 @@ object d0 {
 }
 
 interface u_2 : CoroutineScope {
-    fun c(): m3.i_2 = coroutineContext
+    fun c(): CoroutineContext = coroutineContext
 }
 
 interface r0 : CoroutineContext.Element {

@@ -15,7 +15,7 @@ object w_2 {
 
     /** Starts [lambda] in [scope], the scope of the started coroutine being its first argument. */
     @Suppress("UNCHECKED_CAST")
-    fun <T> b(scope: u_2, lambda: u3.p_2): Deferred<T> = scope.async {
+    fun <T> b(scope: u_2, lambda: Function2<Any?, Any?, Any?>): Deferred<T> = scope.async {
         suspendCoroutineUninterceptedOrReturn { lambda(a(coroutineContext), it) as T }
     }
 

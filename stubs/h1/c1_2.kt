@@ -1,5 +1,5 @@
 // Coroutine runtime helpers: throw a failed result, await a Task (kotlinx-coroutines-play-services),
-// the intercepted continuation, a failed result.
+// the intercepted continuation.
 package h1
 
 import com.google.android.gms.tasks.Task
@@ -16,6 +16,4 @@ object c1_2 {
         suspend { task.await() }.startCoroutineUninterceptedOrReturn(cont)
 
     fun z(cont: Continuation<Any?>): Continuation<Any?> = (cont as? o3.c_2)?.intercepted() ?: cont
-
-    fun n(exception: Throwable): Result<Any?> = Result.failure(exception)
 }

@@ -4,8 +4,9 @@ package i4
 
 import d4.s_2
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
+import kotlin.coroutines.Continuation
 
-class h_2(private val dispatcher: s_2, private val continuation: m3.d_2) : m3.d_2 {
+class h_2(private val dispatcher: s_2, private val continuation: Continuation<Any?>) : Continuation<Any?> {
     @JvmField
     @Volatile
     var slot: Any? = null

@@ -3,10 +3,9 @@
 package o3
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-abstract class a_2(val completion: m3.d_2?) : m3.d_2 {
+abstract class a_2(val completion: Continuation<Any?>?) : Continuation<Any?> {
     /** [result] is the value resumed with, or the failed [Result] itself (see h1.c1_2.a0). */
     abstract fun invokeSuspend(result: Any?): Any?
 
@@ -15,9 +14,6 @@ abstract class a_2(val completion: m3.d_2?) : m3.d_2 {
 
     open fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> =
         throw UnsupportedOperationException("create(Any?;Continuation) has not been overridden")
-
-    /** Reads one element of a context. */
-    fun <E : CoroutineContext.Element> m3.i_2.f(key: CoroutineContext.Key<E>): E? = get(key)
 
     final override fun resumeWith(result: Result<Any?>) {
         val outcome = try {

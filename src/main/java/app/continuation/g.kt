@@ -1,5 +1,6 @@
 package app.continuation
 
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.FunctionBase
 import o3.c_2
 
@@ -8,7 +9,7 @@ import o3.c_2
  */
 abstract class g(
     override val arity: Int,
-    completion: m3.d_2?
+    completion: Continuation<Any?>?
 ) : c_2(completion), FunctionBase<Any?> {
     public override fun toString(): String =
         if (this.completion == null) {

@@ -17,7 +17,6 @@ import q0.m
 import q0.s_2
 import ru.sytetec.android.MainActivity
 import ru.sytetec.android.WebAppInterface
-import u3.p_2
 
 /**
  * Корутина с несколькими телами, выбираемыми по [kind].
@@ -26,14 +25,14 @@ import u3.p_2
  * @kind 1: subject = WebAppInterface, argument = String (JS-коллбэк) — передача FCM-токена в коллбэк
  * @kind 2: subject = s_2, argument = List — вызов p1.d_2.a()
  * @kind 3: argument = x_2 — чтение элементов канала и передача их потребителю, пока счётчик не обнулится
- * @kind 4: subject = p_2 — вызов subject с argument
+ * @kind 4: subject = Function2 — вызов subject с argument
  */
 class AsyncBridgeLambda(
     var subject: Any?,
     val argument: Any?,
     completion: Continuation<Any?>?,
     val kind: Int,
-) : g(2, completion), p_2 {
+) : g(2, completion), Function2<Any?, Any?, Any?> {
 
     var label = 0
 
@@ -144,7 +143,7 @@ class AsyncBridgeLambda(
                 }
 
                 outer@ while (true) {
-                    val deferredCtx = (channel.a_3 as u_2).c().f(t_2.b) as r0?
+                    val deferredCtx = (channel.a_3 as u_2).c()[t_2.b]
                     if (deferredCtx != null && !deferredCtx.a())
                         throw (deferredCtx as a1_2).s()
 
@@ -182,7 +181,7 @@ class AsyncBridgeLambda(
                                     var retrySegment = segmentField.get(retriever) as f4.g
                                     while (true) {
                                         if (retriever.i(f4.a_2.b.get(retriever), true)) {
-                                            cont.resumeWith(c1_2.n(
+                                            cont.resumeWith(Result.failure(
                                                 (f4.a_2.i.get(retriever) as Throwable?) ?: f4.h_2("Channel was closed")
                                             ))
                                             break
@@ -235,7 +234,7 @@ class AsyncBridgeLambda(
                 when (label) {
                     0 -> {
                         c1_2.a0(result)
-                        val block = subject as p_2
+                        val block = subject as Function2<Any?, Any?, Any?>
                         label     = 1
                         return block.invoke(argument, this)
                     }
@@ -255,7 +254,7 @@ class AsyncBridgeLambda(
             1    -> AsyncBridgeLambda(subject as WebAppInterface, argument as String, completion, 1)
             2    -> AsyncBridgeLambda(argument as List<*>, completion, 2).also { it.subject = value }
             3    -> AsyncBridgeLambda(argument as x_2, completion, 3)
-            else -> AsyncBridgeLambda(subject as p_2, argument, completion, 4)
+            else -> AsyncBridgeLambda(subject as Function2<Any?, Any?, Any?>, argument, completion, 4)
         }
     }
 

@@ -7,7 +7,6 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import app.continuation.g
 import ru.sytetec.android.MainActivity
-import u3.p_2
 
 /**
  * Корутина с двумя телами, выбираемыми по [kind]:
@@ -20,7 +19,7 @@ class FcmTokenLambda(
     val target: Any?,
     completion: Continuation<Any?>?,
     val kind: Int,
-) : g(2, completion), p_2 {
+) : g(2, completion), Function2<Any?, Any?, Any?> {
 
     var label = 0
 
@@ -69,10 +68,8 @@ class FcmTokenLambda(
                 try {
                     val token = value as String?
                     (target as MainActivity).webView.evaluateJavascript(
-                        b4.c_2.W(
-                            "\n                    if (window.SyteTecApp) {\n                        window.SyteTecApp.setFcmToken('" +
-                                token + "');\n                    }\n                "
-                        ),
+                        ("\n                    if (window.SyteTecApp) {\n                        window.SyteTecApp.setFcmToken('" +
+                                token + "');\n                    }\n                ").trimIndent(),
                         null,
                     )
                 } catch (_: Exception) { /* Молча игнорируем */ }

@@ -7,7 +7,6 @@ import h1.c1_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import app.continuation.g
-import u3.p_2
 
 /**
  * Регистрация источника атрибуции через MeasurementService.c().
@@ -17,7 +16,7 @@ class SourceRegistrationLambda(
     val uri: Uri,
     val event: InputEvent?,
     completion: Continuation<Any?>?,
-) : g(2, completion), p_2 {
+) : g(2, completion), Function2<Any?, Any?, Any?> {
 
     var label = 0
 

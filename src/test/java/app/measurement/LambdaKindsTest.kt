@@ -49,7 +49,7 @@ class LambdaKindsTest {
         assertEquals(listOf("a", "b", "c"), consumed)
         assertEquals(Result.success(Unit), outcome)
 
-        val block: u3.p_2 = { argument, _ -> (argument as Int) * 2 }
+        val block: (Any?, Any?) -> Any? = { argument, _ -> (argument as Int) * 2 }
         assertEquals(42, AsyncBridgeLambda(block, 21, null, 4).invoke(null, completion))
     }
 }
