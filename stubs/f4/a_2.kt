@@ -79,5 +79,3 @@ object c_2 {
     val n = Any()
     val o = Any()
 }
-
-typealias h_2 = kotlinx.coroutines.channels.ClosedReceiveChannelException

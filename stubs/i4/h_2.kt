@@ -2,11 +2,11 @@
 // (field updater h) may hold the cancellable continuation that waits through it.
 package i4
 
-import d4.s_2
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineDispatcher
 
-class h_2(private val dispatcher: s_2, private val continuation: Continuation<Any?>) : Continuation<Any?> {
+class h_2(private val dispatcher: CoroutineDispatcher, private val continuation: Continuation<Any?>) : Continuation<Any?> {
     @JvmField
     @Volatile
     var slot: Any? = null

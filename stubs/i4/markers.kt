@@ -1,10 +1,6 @@
-// Coroutine runtime: marks. a_2.d: h_2's slot is being claimed; u_2.a: a closed channel.
+// Coroutine runtime: a mark. a_2.d: h_2's slot is being claimed.
 package i4
 
 object a_2 {
     val d = Any()
-}
-
-object u_2 {
-    val a = Any()
 }

@@ -1,10 +1,10 @@
 package o3
 
-import d4.s_2
 import i4.h_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Базовое продолжение, которое при первом вызове [intercepted] оборачивает себя
@@ -25,7 +25,7 @@ abstract class c_2(
         val intercepted = this.intercepted
         if (intercepted == null) {
             val interceptor = context[ContinuationInterceptor]
-            val continuation: Continuation<Any?> = if (interceptor != null) h_2(interceptor as s_2, this) else this
+            val continuation: Continuation<Any?> = if (interceptor != null) h_2(interceptor as CoroutineDispatcher, this) else this
             this.intercepted = continuation
             return continuation
         }

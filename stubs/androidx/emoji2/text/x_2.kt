@@ -3,5 +3,6 @@
 package androidx.emoji2.text
 
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
 
-class x_2(val a_3: d4.u_2, val b: q0.m, val c: f4.a_2, val d: AtomicInteger)
+class x_2(val a_3: CoroutineScope, val b: q0.m, val c: f4.a_2, val d: AtomicInteger)

@@ -1,16 +1,17 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.measurement
 
 import android.net.Uri
 import androidx.emoji2.text.x_2
 import com.google.firebase.messaging.FirebaseMessaging
-import d4.a1_2
-import d4.r0
-import d4.t_2
-import d4.u_2
 import d4.w_2
 import h1.c1_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ClosedReceiveChannelException
 import java.util.concurrent.atomic.AtomicInteger
 import app.continuation.g
 import q0.m
@@ -119,7 +120,7 @@ class AsyncBridgeLambda(
 
             3 -> {
                 val channel  = argument as x_2
-                val consumed = channel.d as AtomicInteger
+                val consumed = channel.d
 
                 when (label) {
                     0 -> {
@@ -143,12 +144,12 @@ class AsyncBridgeLambda(
                 }
 
                 outer@ while (true) {
-                    val deferredCtx = (channel.a_3 as u_2).c()[t_2.b]
-                    if (deferredCtx != null && !deferredCtx.a())
-                        throw (deferredCtx as a1_2).s()
+                    val job = channel.a_3.coroutineContext[Job]
+                    if (job != null && !job.isActive)
+                        throw job.getCancellationException()
 
-                    val consumer  = channel.b as m
-                    val retriever = channel.c as f4.a_2
+                    val consumer  = channel.b
+                    val retriever = channel.c
                     subject       = consumer
                     label         = 1
                     val indexCounter = f4.a_2.c
@@ -182,7 +183,7 @@ class AsyncBridgeLambda(
                                     while (true) {
                                         if (retriever.i(f4.a_2.b.get(retriever), true)) {
                                             cont.resumeWith(Result.failure(
-                                                (f4.a_2.i.get(retriever) as Throwable?) ?: f4.h_2("Channel was closed")
+                                                (f4.a_2.i.get(retriever) as Throwable?) ?: ClosedReceiveChannelException("Channel was closed")
                                             ))
                                             break
                                         }
@@ -224,8 +225,7 @@ class AsyncBridgeLambda(
                     }
 
                     val closeCause = f4.a_2.i.get(retriever) as Throwable?
-                    val closeError = closeCause ?: f4.h_2("Channel was closed")
-                    i4.u_2.a
+                    val closeError = closeCause ?: ClosedReceiveChannelException("Channel was closed")
                     throw closeError
                 }
             }

@@ -1,7 +1,6 @@
 package app.measurement
 
 import com.google.firebase.messaging.FirebaseMessaging
-import d4.u_2
 import h1.c1_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -13,7 +12,7 @@ import ru.sytetec.android.MainActivity
  * 0 — вызов [MeasurementService.b] у [MeasurementClient] и возврат его результата;
  * иначе — получение FCM-токена и передача его в WebView [MainActivity] через JavaScript-мост.
  *
- * @arity 2 (u_2, Continuation)
+ * @arity 2 (CoroutineScope, Continuation)
  */
 class FcmTokenLambda(
     val target: Any?,
@@ -85,5 +84,5 @@ class FcmTokenLambda(
         }
 
     override operator fun invoke(p1: Any?, p2: Any?): Any? =
-        (create(p1 as u_2, p2 as Continuation<Any?>) as FcmTokenLambda).invokeSuspend(Unit)
+        (create(p1, p2 as Continuation<Any?>) as FcmTokenLambda).invokeSuspend(Unit)
 }

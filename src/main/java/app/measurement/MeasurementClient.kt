@@ -2,12 +2,15 @@ package app.measurement
 
 import android.net.Uri
 import android.view.InputEvent
-import d4.d0
-import d4.w_2
+import com.google.common.util.concurrent.ListenableFuture
 import e1.MeasurementService
 import e1.a_2
 import e1.e_2
 import e1.f
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.guava.asListenableFuture
 
 /**
  * Клиент атрибуции.
@@ -20,24 +23,28 @@ class MeasurementClient(
     val service: MeasurementService,
 ) : MeasurementClientBase() {
 
-    override fun registerTrigger(uri: Uri): f3.c_2<Unit> =
-        a.a_2.a(w_2.b(w_2.a(d0.a), AsyncBridgeLambda(this, uri, null, 0)))
+    override fun registerTrigger(uri: Uri): ListenableFuture<Unit> =
+        CoroutineScope(Dispatchers.Default)
+            .async(block = AsyncBridgeLambda(this, uri, null, 0) as suspend CoroutineScope.() -> Unit)
+            .asListenableFuture()
 
-    override fun registerAppSource(): f3.c_2<Unit> =
-        a.a_2.a(w_2.b(w_2.a(d0.a), FcmTokenLambda(this, null, 0)))
+    override fun registerAppSource(): ListenableFuture<Unit> =
+        CoroutineScope(Dispatchers.Default)
+            .async(block = FcmTokenLambda(this, null, 0) as suspend CoroutineScope.() -> Unit)
+            .asListenableFuture()
 
     // Не поддерживается: всегда бросает NullPointerException
-    fun registerWebRequest(request: f): f3.c_2<Unit> {
+    fun registerWebRequest(request: f): ListenableFuture<Unit> {
         throw NullPointerException()
     }
 
     // Не поддерживается: всегда бросает NullPointerException
-    fun registerSourceRequest(request: e_2): f3.c_2<Unit> {
+    fun registerSourceRequest(request: e_2): ListenableFuture<Unit> {
         throw NullPointerException()
     }
 
     // Не поддерживается: всегда бросает NullPointerException
-    fun deleteRegistrations(request: a_2): f3.c_2<Unit> {
+    fun deleteRegistrations(request: a_2): ListenableFuture<Unit> {
         throw NullPointerException()
     }
 
@@ -47,6 +54,8 @@ class MeasurementClient(
      * @param uri   URI источника
      * @param event событие ввода, вызвавшее регистрацию; может быть null
      */
-    fun registerSource(uri: Uri, event: InputEvent?): f3.c_2<Unit> =
-        a.a_2.a(w_2.b(w_2.a(d0.a), SourceRegistrationLambda(this, uri, event, null)))
+    fun registerSource(uri: Uri, event: InputEvent?): ListenableFuture<Unit> =
+        CoroutineScope(Dispatchers.Default)
+            .async(block = SourceRegistrationLambda(this, uri, event, null) as suspend CoroutineScope.() -> Unit)
+            .asListenableFuture()
 }

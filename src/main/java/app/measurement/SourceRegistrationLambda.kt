@@ -2,7 +2,6 @@ package app.measurement
 
 import android.net.Uri
 import android.view.InputEvent
-import d4.u_2
 import h1.c1_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -41,5 +40,5 @@ class SourceRegistrationLambda(
         SourceRegistrationLambda(client, uri, event, completion)
 
     override operator fun invoke(p1: Any?, p2: Any?): Any? =
-        (create(p1 as u_2, p2 as Continuation<Any?>) as SourceRegistrationLambda).invokeSuspend(Unit)
+        (create(p1, p2 as Continuation<Any?>) as SourceRegistrationLambda).invokeSuspend(Unit)
 }

@@ -2,7 +2,6 @@ package app.measurement
 
 import androidx.emoji2.text.x_2
 import com.google.firebase.messaging.FirebaseMessaging
-import d4.w_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -15,12 +14,13 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 @RunWith(RobolectricTestRunner::class)
 class LambdaKindsTest {
     private var outcome: Result<Any?>? = null
     private val completion = Continuation<Any?>(EmptyCoroutineContext) { outcome = it }
-    private val scope = w_2.a(EmptyCoroutineContext)
+    private val scope = CoroutineScope(EmptyCoroutineContext)
 
     @Test
     fun eachKindRunsToItsResult() {
