@@ -15,5 +15,5 @@ object c1_2 {
     fun e(task: Task<*>, cont: Continuation<Any?>): Any? =
         suspend { task.await() }.startCoroutineUninterceptedOrReturn(cont)
 
-    fun z(cont: Continuation<Any?>): Continuation<Any?> = (cont as? o3.c_2)?.intercepted() ?: cont
+    fun z(cont: Continuation<Any?>): Continuation<Any?> = (cont as? o3.ContinuationImpl)?.intercepted() ?: cont
 }

@@ -1,4 +1,4 @@
-// Coroutine runtime: a mark. a_2.d: h_2's slot is being claimed.
+// Coroutine runtime: a mark. a_2.d: DispatchedContinuation's slot is being claimed.
 package i4
 
 object a_2 {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
 import java.util.concurrent.atomic.AtomicInteger
-import app.continuation.g
+import app.continuation.SuspendLambda
 import q0.m
 import q0.s_2
 import ru.sytetec.android.MainActivity
@@ -33,7 +33,7 @@ class AsyncBridgeLambda(
     val argument: Any?,
     completion: Continuation<Any?>?,
     val kind: Int,
-) : g(2, completion), Function2<Any?, Any?, Any?> {
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     var label = 0
 

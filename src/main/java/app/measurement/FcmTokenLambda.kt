@@ -4,7 +4,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import h1.c1_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import app.continuation.g
+import app.continuation.SuspendLambda
 import ru.sytetec.android.MainActivity
 
 /**
@@ -18,7 +18,7 @@ class FcmTokenLambda(
     val target: Any?,
     completion: Continuation<Any?>?,
     val kind: Int,
-) : g(2, completion), Function2<Any?, Any?, Any?> {
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     var label = 0
 

@@ -5,7 +5,7 @@ import android.view.InputEvent
 import h1.c1_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import app.continuation.g
+import app.continuation.SuspendLambda
 
 /**
  * Регистрация источника атрибуции через MeasurementService.c().
@@ -15,7 +15,7 @@ class SourceRegistrationLambda(
     val uri: Uri,
     val event: InputEvent?,
     completion: Continuation<Any?>?,
-) : g(2, completion), Function2<Any?, Any?, Any?> {
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     var label = 0
 

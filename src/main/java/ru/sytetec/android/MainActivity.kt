@@ -12,8 +12,6 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 
-import androidx.fragment.app.k0_2
-
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 
@@ -23,6 +21,7 @@ import kotlinx.coroutines.launch
 
 import ui.BaseActivity
 
+import app.webclient.MainBackPressCallback
 import app.webclient.MainChromeClient
 import app.webclient.MainWebViewClient
 
@@ -122,7 +121,7 @@ class MainActivity : BaseActivity() {
 
     private fun setupBackPressHandler() {
         onBackPressedDispatcher.addCallback(this,
-            k0_2(this)
+            MainBackPressCallback(this)
         )
     }
 

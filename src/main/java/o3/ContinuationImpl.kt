@@ -1,6 +1,6 @@
 package o3
 
-import i4.h_2
+import i4.DispatchedContinuation
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
@@ -8,12 +8,12 @@ import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Базовое продолжение, которое при первом вызове [intercepted] оборачивает себя
- * в [h_2] с диспетчером из контекста и освобождает его в [releaseIntercepted].
+ * в [DispatchedContinuation] с диспетчером из контекста и освобождает его в [releaseIntercepted].
  */
-abstract class c_2(
+abstract class ContinuationImpl(
     completion: Continuation<Any?>?,
     private val _context: CoroutineContext?
-) : a_2(completion) {
+) : BaseContinuationImpl(completion) {
     constructor(completion: Continuation<Any?>?) : this(completion, completion?.context)
 
     public override val context: CoroutineContext get() = _context!!
@@ -25,7 +25,7 @@ abstract class c_2(
         val intercepted = this.intercepted
         if (intercepted == null) {
             val interceptor = context[ContinuationInterceptor]
-            val continuation: Continuation<Any?> = if (interceptor != null) h_2(interceptor as CoroutineDispatcher, this) else this
+            val continuation: Continuation<Any?> = if (interceptor != null) DispatchedContinuation(interceptor as CoroutineDispatcher, this) else this
             this.intercepted = continuation
             return continuation
         }
@@ -36,13 +36,13 @@ abstract class c_2(
         val intercepted = this.intercepted
         if (intercepted != null && intercepted !== this) {
             context[ContinuationInterceptor]!!
-            val dispatched = intercepted as h_2
-            val updater = h_2.h
+            val dispatched = intercepted as DispatchedContinuation
+            val updater = DispatchedContinuation.h
             // ждём, пока поле не перестанет хранить маркер i4.a_2.d
             while (updater.get(dispatched) === i4.a_2.d) {
             }
             (updater.get(dispatched) as? d4.f)?.n()
         }
-        this.intercepted = b_2.a
+        this.intercepted = CompletedContinuation
     }
 }

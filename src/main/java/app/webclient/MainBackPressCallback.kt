@@ -1,4 +1,4 @@
-package androidx.fragment.app
+package app.webclient
 
 import androidx.activity.OnBackPressedCallback
 import ru.sytetec.android.MainActivity
@@ -7,7 +7,7 @@ import ru.sytetec.android.MainActivity
  * Обработчик "назад" главного экрана: шаг назад по истории WebView, если он возможен,
  * иначе экран закрывается.
  */
-class k0_2(private val activity: MainActivity) : OnBackPressedCallback(true) {
+class MainBackPressCallback(private val activity: MainActivity) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
         if (activity.webView.canGoBack()) {
             activity.webView.goBack()

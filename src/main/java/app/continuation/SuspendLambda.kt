@@ -2,15 +2,15 @@ package app.continuation
 
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.FunctionBase
-import o3.c_2
+import o3.ContinuationImpl
 
 /**
  * Suspend lambda with a fixed [arity].
  */
-abstract class g(
+abstract class SuspendLambda(
     override val arity: Int,
     completion: Continuation<Any?>?
-) : c_2(completion), FunctionBase<Any?> {
+) : ContinuationImpl(completion), FunctionBase<Any?> {
     public override fun toString(): String =
         if (this.completion == null) {
             // this is lambda

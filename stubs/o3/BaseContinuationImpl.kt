@@ -5,7 +5,7 @@ package o3
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-abstract class a_2(val completion: Continuation<Any?>?) : Continuation<Any?> {
+abstract class BaseContinuationImpl(val completion: Continuation<Any?>?) : Continuation<Any?> {
     /** [result] is the value resumed with, or the failed [Result] itself (see h1.c1_2.a0). */
     abstract fun invokeSuspend(result: Any?): Any?
 

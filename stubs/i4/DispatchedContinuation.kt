@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineDispatcher
 
-class h_2(private val dispatcher: CoroutineDispatcher, private val continuation: Continuation<Any?>) : Continuation<Any?> {
+class DispatchedContinuation(private val dispatcher: CoroutineDispatcher, private val continuation: Continuation<Any?>) : Continuation<Any?> {
     @JvmField
     @Volatile
     var slot: Any? = null
@@ -19,7 +19,7 @@ class h_2(private val dispatcher: CoroutineDispatcher, private val continuation:
 
     companion object {
         @JvmField
-        val h: AtomicReferenceFieldUpdater<h_2, Any> =
-            AtomicReferenceFieldUpdater.newUpdater(h_2::class.java, Any::class.java, "slot")
+        val h: AtomicReferenceFieldUpdater<DispatchedContinuation, Any> =
+            AtomicReferenceFieldUpdater.newUpdater(DispatchedContinuation::class.java, Any::class.java, "slot")
     }
 }
