@@ -15,11 +15,10 @@ open class MeasurementService {
     /** The status of the attribution API. */
     open fun b(cont: Continuation<Any?>): Any? = answer("status", 0, cont)
 
-    /** Registers a source. */
-    open fun c(uri: Uri, event: InputEvent?, cont: Continuation<Any?>): Any? = answer("source $uri $event", Unit, cont)
+    open fun registerSource(uri: Uri, event: InputEvent?, cont: Continuation<Any?>): Any? =
+        answer("source $uri $event", Unit, cont)
 
-    /** Registers a trigger. */
-    open fun d(uri: Uri, cont: Continuation<Any?>): Any? = answer("trigger $uri", Unit, cont)
+    open fun registerTrigger(uri: Uri, cont: Continuation<Any?>): Any? = answer("trigger $uri", Unit, cont)
 
     private fun answer(call: String, value: Any?, cont: Continuation<Any?>): Any? {
         Log.i("MeasurementService", call)

@@ -22,7 +22,7 @@ import ru.sytetec.android.WebAppInterface
 /**
  * Корутина с несколькими телами, выбираемыми по [kind].
  *
- * @kind 0: subject = MeasurementClient, argument = Uri — регистрация триггера через MeasurementService.d()
+ * @kind 0: subject = MeasurementClient, argument = Uri — регистрация триггера через MeasurementService.registerTrigger()
  * @kind 1: subject = WebAppInterface, argument = String (JS-коллбэк) — передача FCM-токена в коллбэк
  * @kind 2: subject = s_2, argument = List — вызов p1.d_2.a()
  * @kind 3: argument = x_2 — чтение элементов канала и передача их потребителю, пока счётчик не обнулится
@@ -49,7 +49,7 @@ class AsyncBridgeLambda(
                         val service = (subject as MeasurementClient).service
                         val uri     = argument as Uri
                         label       = 1
-                        if (service.d(uri, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                        if (service.registerTrigger(uri, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> {
                         // продолжение

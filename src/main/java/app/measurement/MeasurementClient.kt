@@ -49,7 +49,7 @@ class MeasurementClient(
     }
 
     /**
-     * Регистрирует источник атрибуции через [MeasurementService.c].
+     * Регистрирует источник атрибуции через [MeasurementService.registerSource].
      *
      * @param uri   URI источника
      * @param event событие ввода, вызвавшее регистрацию; может быть null

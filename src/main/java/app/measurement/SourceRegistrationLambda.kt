@@ -8,7 +8,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import app.continuation.SuspendLambda
 
 /**
- * Регистрация источника атрибуции через MeasurementService.c().
+ * Регистрация источника атрибуции через MeasurementService.registerSource().
  */
 class SourceRegistrationLambda(
     val client: MeasurementClient,
@@ -25,7 +25,7 @@ class SourceRegistrationLambda(
                 c1_2.a0(result)
                 val service = client.service
                 label       = 1
-                if (service.c(uri, event, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                if (service.registerSource(uri, event, this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
             1 -> {
                 // продолжение

@@ -35,7 +35,7 @@ class MeasurementClientTest {
     fun aFailureOfTheServiceFailsTheFuture() {
         val failure = IllegalStateException("attribution is off")
         val client = MeasurementClient(object : MeasurementService() {
-            override fun d(uri: Uri, cont: Continuation<Any?>): Any? {
+            override fun registerTrigger(uri: Uri, cont: Continuation<Any?>): Any? {
                 thread { cont.resumeWith(Result.failure(failure)) }
                 return COROUTINE_SUSPENDED
             }
