@@ -6,7 +6,10 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineDispatcher
 
-class DispatchedContinuation(private val dispatcher: CoroutineDispatcher, private val continuation: Continuation<Any?>) : Continuation<Any?> {
+class DispatchedContinuation(
+    private val dispatcher: CoroutineDispatcher,
+    private val continuation: Continuation<Any?>,
+) : Continuation<Any?> {
     @JvmField
     @Volatile
     var slot: Any? = null

@@ -12,7 +12,6 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
-import java.util.concurrent.atomic.AtomicInteger
 import app.continuation.SuspendLambda
 import q0.m
 import q0.s_2
